@@ -106,7 +106,7 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
                     for (int i = 0; i < BT_array.size(); i++) {
                         if (BT_array.get(i).getName().equals("JBL TUNE215BT")) {
                             Log.d("connectpos", "" + i);
-                            connect_device_async = new Connect_Device(i, PriorityService.bluetoothAdapter);
+                            connect_device_async = new Connect_Device(i, PriorityService.mBTAdapter);
                             connect_device_async.execute();
                         }
                     }

@@ -44,7 +44,7 @@ import com.tallazo.autobluetooth.bc.AdNetworkClass;
 import com.tallazo.autobluetooth.bc.BluetoothDevice.PriorityService;
 import com.tallazo.autobluetooth.bc.MyInterstitialAdsManager;
 import com.tallazo.autobluetooth.bc.NewCodeBluetooth.Models.BluetoothModel;
-import com.tallazo.autobluetooth.bc.NewCodeBluetooth.Service.newService;
+import com.tallazo.autobluetooth.bc.NewCodeBluetooth.Service.MyService;
 import com.tallazo.autobluetooth.bc.NewCodeBluetooth.Utils.MySharedPreference;
 import com.tallazo.autobluetooth.bc.R;
 import com.tallazo.autobluetooth.bc.eu_consent_Helper;
@@ -56,7 +56,7 @@ import java.util.Set;
 
 /**
  * Main screen for auto-connect: it mirrors the Bluetooth adapter state in a switch, starts or
- * stops newService, and reconnects saved priority devices over A2DP once Bluetooth is on. Most
+ * stops MyService, and reconnects saved priority devices over A2DP once Bluetooth is on. Most
  * actions first check PERMISSIONS and, if any is missing, record in number which action the
  * permission result resumes.
  */
@@ -125,7 +125,7 @@ public class Bt_AutoConnect_Main_Activity extends AppCompatActivity {
         //use for Service start:-
         swAutoConnect_Service = findViewById(R.id.swAutoConnect_Service);
         // The stored flag is applied before the listener is attached, so restoring the switch does
-        // not start or stop newService.
+        // not start or stop MyService.
         if (mySharedPreference.getAutoConnectClick()) {
             swAutoConnect_Service.setChecked(true);
         } else {
@@ -136,10 +136,10 @@ public class Bt_AutoConnect_Main_Activity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    startService(new Intent(Bt_AutoConnect_Main_Activity.this, newService.class));
+                    startService(new Intent(Bt_AutoConnect_Main_Activity.this, MyService.class));
                     mySharedPreference.setAutoConnectClick(true);
                 } else {
-                    stopService(new Intent(Bt_AutoConnect_Main_Activity.this, newService.class));
+                    stopService(new Intent(Bt_AutoConnect_Main_Activity.this, MyService.class));
                     mySharedPreference.setAutoConnectClick(false);
                 }
             }

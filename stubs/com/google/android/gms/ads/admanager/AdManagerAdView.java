@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK (ads are never rebuilt): an Ad Manager banner.
+package com.google.android.gms.ads.admanager;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.BaseAdView;
+
+public class AdManagerAdView extends BaseAdView {
+    public AdManagerAdView(Context context) {
+        super(context);
+    }
+}
