@@ -35,11 +35,4 @@ public class BaseAdView extends FrameLayout {
             }
         });
     }
-
-    public void pause() {
-    }
-
-    public void destroy() {
-        adListener = null;
-    }
 }
