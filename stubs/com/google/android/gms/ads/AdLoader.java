@@ -3,8 +3,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
@@ -18,11 +16,9 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(new LoadAdError("No ad for unit " + adUnitId + " (ads stand-in)"));
-            }
-        });
+        if (adListener != null) {
+            LoadAdError.postNoAd(adUnitId, adListener::onAdFailedToLoad);
+        }
     }
 
     public static class Builder {

@@ -1,19 +1,12 @@
-// Stand-in for the Google Mobile Ads SDK (ads are never rebuilt): a banner size in dp.
+// Stand-in for the Google Mobile Ads SDK (ads are never rebuilt): a banner size; no ad is ever laid out in it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-    private final int width;
-    private final int height;
-
-    public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    public static final AdSize BANNER = new AdSize();
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize();
     }
 }

@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.tallazo.autobluetooth.bc.NewCodeBluetooth.Models.BluetoothModel;
 
 import java.util.ArrayList;
+import java.util.Set;
 
 /**
  * Registered by MyService for SCREEN_ON and SCREEN_OFF. When the screen turns on with
@@ -38,8 +39,9 @@ public class bluetoothconnectReceiver extends BroadcastReceiver {
         if (savedList == null) {
             return;
         }
+        Set<BluetoothDevice> bondedDevices = adapter.getBondedDevices();
         for (BluetoothModel model : savedList) {
-            for (BluetoothDevice device : adapter.getBondedDevices()) {
+            for (BluetoothDevice device : bondedDevices) {
                 if (device.getAddress().trim().equals(model.getAddress().trim()) && !isConnected(device)) {
                     connectDevice(context, adapter, device);
                 }
