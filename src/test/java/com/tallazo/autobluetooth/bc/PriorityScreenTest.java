@@ -2,8 +2,9 @@ package com.tallazo.autobluetooth.bc;
 
 import static com.tallazo.autobluetooth.bc.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -33,10 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -45,17 +48,16 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.RecordingA2dp.class)
 public class PriorityScreenTest {
-    private BluetoothDevice jbl, car;
+    private BluetoothDevice sony, jbl;
 
     @Before
     public void setUp() throws Exception {
         reset();
         grantBluetoothPermissions();
-        PriorityService.mBTArrayData.clear();
         PriorityService.mPairedDevices = null;
-        jbl = device("00:11:22:33:44:01", "JBL TUNE215BT", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES, true);
-        car = device("00:11:22:33:44:02", "Car", BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO, true);
-        bond(jbl, car);
+        sony = device("00:11:22:33:44:01", "Sony WH-1000XM4", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES, true);
+        jbl = device("00:11:22:33:44:02", "JBL Flip 5", BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER, true);
+        bond(sony, jbl);
     }
 
     private static RecyclerView openScreen() {
@@ -89,38 +91,49 @@ public class PriorityScreenTest {
         RecyclerView list = openScreen();
         assertEquals(PriorityService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertEquals(2, list.getAdapter().getItemCount());
-        int carRow = positionOf(list, "Car");
-        assertEquals("no level stored: Low", 0, ((Spinner) row(list, carRow).findViewById(R.id.spinnerdata)).getSelectedItemPosition());
+        int sonyRow = positionOf(list, "Sony WH-1000XM4"), jblRow = positionOf(list, "JBL Flip 5");
+        assertEquals("no level stored: Low", 0, ((Spinner) row(list, jblRow).findViewById(R.id.spinnerdata)).getSelectedItemPosition());
 
         DBHelper db = new DBHelper(app());
-        choose(list, carRow, 2);
-        assertEquals(Collections.singletonList("Car=2"), levels(db));
-        choose(list, carRow, 1);
-        assertEquals("updated, not added", Collections.singletonList("Car=1"), levels(db));
-        assertEquals(1, ((Spinner) row(openScreen(), carRow).findViewById(R.id.spinnerdata)).getSelectedItemPosition());
-        choose(list, carRow, 0);
-        assertTrue("Low deletes the record", levels(db).isEmpty());
+        choose(list, sonyRow, 2);
+        choose(list, jblRow, 1);
+        assertEquals(Arrays.asList("Sony WH-1000XM4=2", "JBL Flip 5=1"), levels(db));
+        choose(list, jblRow, 2);
+        assertEquals("JBL updated, not added; Sony keeps its level", Arrays.asList("Sony WH-1000XM4=2", "JBL Flip 5=2"), levels(db));
+        RecyclerView reopened = openScreen();
+        assertEquals("each bonded device listed once", 2, reopened.getAdapter().getItemCount());
+        assertEquals(2, ((Spinner) row(reopened, jblRow).findViewById(R.id.spinnerdata)).getSelectedItemPosition());
+        choose(list, jblRow, 0);
+        assertEquals("Low deletes the record", Collections.singletonList("Sony WH-1000XM4=2"), levels(db));
     }
 
     @Test
-    public void theConnectButtonConnectsTheHeadsetOverA2dp() throws Exception {
+    public void theConnectButtonConnectsTheTappedRowsDeviceOverA2dp() throws Exception {
         RecyclerView list = openScreen();
-        row(list, 0).findViewById(R.id.connect).performClick();
+        int sonyRow = positionOf(list, "Sony WH-1000XM4"), jblRow = positionOf(list, "JBL Flip 5");
+        row(list, jblRow).findViewById(R.id.connect).performClick();
         Bluetooth_Adapter.connect_device_async.get(5, TimeUnit.SECONDS);
         idle();
         assertEquals(Collections.singletonList(jbl), RecordingA2dp.connected);
         assertEquals("[]", app().getSharedPreferences("mypref", Context.MODE_PRIVATE).getString("connected_device", null));
+
+        row(list, jblRow).findViewById(R.id.connect).performClick();
+        assertFalse("the alternate tap turns Bluetooth off", adapter().isEnabled());
+        row(list, sonyRow).findViewById(R.id.connect).performClick();
+        Bluetooth_Adapter.connect_device_async.get(5, TimeUnit.SECONDS);
+        idle();
+        assertEquals(Arrays.asList(jbl, sony), RecordingA2dp.connected);
     }
 
     @Test
     public void connectionEventsAreToldWithTheDeviceName() {
         openScreen();
-        broadcast(deviceIntent(BluetoothDevice.ACTION_ACL_CONNECTED, car));
-        assertEquals("Connected to Car", ShadowToast.getTextOfLatestToast());
+        broadcast(deviceIntent(BluetoothDevice.ACTION_ACL_CONNECTED, sony));
+        assertEquals("Connected to Sony WH-1000XM4", ShadowToast.getTextOfLatestToast());
         broadcast(deviceIntent(BluetoothDevice.ACTION_FOUND, jbl));
-        assertEquals("Found JBL TUNE215BT", ShadowToast.getTextOfLatestToast());
-        broadcast(deviceIntent(BluetoothDevice.ACTION_ACL_DISCONNECTED, car));
-        assertEquals("Disconnected from Car", ShadowToast.getTextOfLatestToast());
+        assertEquals("Found JBL Flip 5", ShadowToast.getTextOfLatestToast());
+        broadcast(deviceIntent(BluetoothDevice.ACTION_ACL_DISCONNECTED, sony));
+        assertEquals("Disconnected from Sony WH-1000XM4", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -132,16 +145,16 @@ public class PriorityScreenTest {
     }
 
     @Test
-    public void theServiceConnectsOnlyDevicesStoredAtHighAndPostsItsNotification() throws Exception {
+    public void theServiceConnectsOnlyDevicesStoredAtHighUntilItIsStopped() throws Exception {
         DBHelper db = new DBHelper(app());
-        for (String[] level : new String[][]{{"JBL TUNE215BT", "2"}, {"Car", "1"}}) {
+        for (String[] level : new String[][]{{"JBL Flip 5", "2"}, {"Sony WH-1000XM4", "1"}}) {
             Table1_Model row = new Table1_Model();
             row.setDevicename(level[0]);
             row.setPos(level[1]);
             db.insert_table1_data(row);
         }
         openScreen();
-        PriorityService service = Robolectric.buildService(PriorityService.class).create().get();
+        ServiceController<PriorityService> service = Robolectric.buildService(PriorityService.class).create();
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("Bluetooth priority", notification.extras.getString(Notification.EXTRA_TITLE));
@@ -151,7 +164,11 @@ public class PriorityScreenTest {
         PriorityService.connect_device_async.get(5, TimeUnit.SECONDS);
         idle();
         assertEquals(Collections.singletonList(jbl), RecordingA2dp.connected);
-        service.stopSelf();
+
+        service.destroy();
+        Bluetooth_Adapter.Connect_Device last = PriorityService.connect_device_async;
+        idleFor(3);
+        assertSame("no new connect after the stop", last, PriorityService.connect_device_async);
     }
 
     @Test

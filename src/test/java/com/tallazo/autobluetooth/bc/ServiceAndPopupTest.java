@@ -110,14 +110,15 @@ public class ServiceAndPopupTest {
         shadowOf(audio).setStreamMaxVolume(15);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         MyService.type = "Audio/Video";
-        for (BluetoothDevice device : new BluetoothDevice[]{phone, buds, car}) shadowOf(device).setBatteryLevel(BluetoothDevice.BATTERY_LEVEL_UNKNOWN);
+        for (BluetoothDevice device : new BluetoothDevice[]{phone, buds}) shadowOf(device).setBatteryLevel(BluetoothDevice.BATTERY_LEVEL_UNKNOWN);
+        shadowOf(car).setBatteryLevel(35);
         TrasparentActivity activity = Robolectric.buildActivity(TrasparentActivity.class,
                 new Intent().putExtra("deviceName", "Buds").putExtra("deviceAddress", buds.getAddress())).setup().get();
         assertEquals("Buds", ((TextView) activity.findViewById(R.id.tvDeviceName)).getText().toString());
         assertEquals("46%", ((TextView) activity.findViewById(R.id.tvVolume)).getText().toString());
 
         idleFor(1);
-        assertEquals("no level yet: still waiting", View.VISIBLE, activity.findViewById(R.id.batteryProgress).getVisibility());
+        assertEquals("no level from Buds yet (Car's 35 is not its own): still waiting", View.VISIBLE, activity.findViewById(R.id.batteryProgress).getVisibility());
         shadowOf(buds).setBatteryLevel(80);
         idleFor(1);
         TextView battery = activity.findViewById(R.id.tvBatteryPercentage);

@@ -101,10 +101,9 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
 
                     from_manually = true;
 
-                    // The target is chosen by the fixed name below, not by the tapped row. Every
-                    // entry with that name starts its own task.
+                    // Connects the device of the tapped row.
                     for (int i = 0; i < BT_array.size(); i++) {
-                        if (BT_array.get(i).getName().equals("JBL TUNE215BT")) {
+                        if (i == con_pos) {
                             Log.d("connectpos", "" + i);
                             connect_device_async = new Connect_Device(i, PriorityService.mBTAdapter);
                             connect_device_async.execute();
@@ -233,8 +232,7 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
 
                                 Log.d("check:", "exit");
 
-                                // Every record id in the table gets this device name, level and
-                                // row index.
+                                // Each record of this device gets the new level and row index.
                                 for (int i = 0; i < db.getAllAlarm().size(); i++) {
 
                                     Table1_Model BluetoothDevice_table1 = new Table1_Model();
@@ -243,8 +241,10 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
                                     BluetoothDevice_table1.setPos(String.valueOf(pos));
                                     BluetoothDevice_table1.setAdapter_pos(String.valueOf(position));
 
-                                    db.updateAllData(db.getAllAlarm().get(i).get_id(), BluetoothDevice_table1);
-                                    Log.d("check:", "update");
+                                    if (checkposition1.equals(db.getAllAlarm().get(i).getDevicename())) {
+                                        db.updateAllData(db.getAllAlarm().get(i).get_id(), BluetoothDevice_table1);
+                                        Log.d("check:", "update");
+                                    }
 
                                 }
 

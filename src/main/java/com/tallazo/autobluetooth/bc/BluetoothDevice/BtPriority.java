@@ -117,6 +117,7 @@ public class BtPriority extends AppCompatActivity implements AdapterView.OnItemS
      */
     private void listPairedDevices() {
         PriorityService.mBTArrayAdapter.clear();
+        PriorityService.mBTArrayData.clear();
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
             Log.d("TAG", "Security exception");
         } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
@@ -133,8 +134,8 @@ public class BtPriority extends AppCompatActivity implements AdapterView.OnItemS
                     model.setName(device.getName());
                     model.setDevice_type(String.valueOf(device.getType()));
                     model.setAddress(device.getAddress());
-                    // mBTArrayData is a static list shared with the service and is not cleared
-                    // here, only the string adapter is.
+                    // mBTArrayData is a static list shared with the service; it is cleared above
+                    // with the string adapter.
                     PriorityService.mBTArrayData.add(model);
                     // The layout manager and adapter are replaced for every device, so the last
                     // pass shows the whole list. With no bonded devices the RecyclerView gets no

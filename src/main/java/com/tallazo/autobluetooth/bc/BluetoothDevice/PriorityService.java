@@ -108,6 +108,13 @@ public class PriorityService extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the one-second loop, so a stopped service connects nothing more.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * With Bluetooth off, BT_array stays empty, so no stored row can match on that tick.
      */

@@ -39,6 +39,7 @@ public class TrasparentActivity extends AppCompatActivity {
     Context context;
     BluetoothAdapter adapter;
     int batteryLevel;
+    String deviceAddress;
     /**
      * Holds the most recently created instance; set in onCreate.
      */
@@ -64,7 +65,7 @@ public class TrasparentActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         String deviceName = intent.getStringExtra("deviceName");
-        intent.getStringExtra("deviceAddress");
+        deviceAddress = intent.getStringExtra("deviceAddress");
 
         tvDone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,13 +98,14 @@ public class TrasparentActivity extends AppCompatActivity {
 
 
     /**
-     * Reads the battery through the hidden getBatteryLevel method on every bonded device. The last
-     * device reporting something other than -1 wins. Any reflection failure is rethrown as a
+     * Reads the battery through the hidden getBatteryLevel method of the bonded device this screen
+     * was opened for; -1 leaves the level unchanged. Any reflection failure is rethrown as a
      * RuntimeException.
      */
     @SuppressLint("MissingPermission")
     public void getBatteryLevel(){
         for (BluetoothDevice bt : adapter.getBondedDevices()) {
+            if (!bt.getAddress().equals(deviceAddress)) continue;
             BluetoothDevice device = adapter.getRemoteDevice(bt.getAddress());
             try {
                 Method method = device.getClass().getMethod("getBatteryLevel");
