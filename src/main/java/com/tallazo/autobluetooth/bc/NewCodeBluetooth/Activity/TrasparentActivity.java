@@ -26,8 +26,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * Screen showing one device's name, the current media volume and a battery level read from bonded
- * devices.
+ * Screen showing one device's name, the current media volume and that device's battery level.
  */
 public class TrasparentActivity extends AppCompatActivity {
     CardView cvBottomView;
