@@ -16,13 +16,13 @@ public class eu_consent_Helper {
 
     // Values read from FastSave; ad_type "1" is AdMob and "2" is Ad Manager
     public static String admob_banner_ad_unit = "";
-    public static String admob_rectangle_ad_unit = "";
     public static String admob_interstial_ad_id = "";
     public static String admob_interstial_ad_id_autoconnect = "";
     public static String ad_mob_native_ad_id = "";
     public static String ad_mob_reward_ad_id = "";
     public static String ad_mob_open_ad_id = "";
     public static String ad_type = "";
+    public static String pub_id = "";
 
     public static boolean is_show_open_ad = true;
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.appizona.yehiahd.fastsave.FastSave;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
 import com.sun.net.httpserver.HttpServer;
 import com.tallazo.autobluetooth.bc.BluetoothDevice.BtPriority;
 import com.tallazo.autobluetooth.bc.BluetoothMedia.VolumeActivity;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -61,12 +63,26 @@ public class MediaAndPolicyTest {
         assertEquals(20f, app().getSharedPreferences("mypref", Context.MODE_PRIVATE).getFloat("perc_call", 0), 0.01f);
     }
 
+    /** The unit id of the one banner in the layout (the stand-in keeps it in a private field). */
+    private static String bannerUnit(ViewGroup layout) throws Exception {
+        assertEquals("one banner, however often the screen resumes", 1, layout.getChildCount());
+        assertTrue("the stand-in is asked for a banner", layout.getChildAt(0) instanceof AdView);
+        Field unit = BaseAdView.class.getDeclaredField("adUnitId");
+        unit.setAccessible(true);
+        return (String) unit.get(layout.getChildAt(0));
+    }
+
     @Test
-    public void theBannerFollowsTheConsentFlags() {
-        app().getSharedPreferences(FastSave.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
-                .putBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", true).putString(eu_consent_Helper.adtype, "1").commit();
-        ViewGroup loading = Robolectric.buildActivity(VolumeActivity.class).setup().get().findViewById(R.id.ad_layout);
-        assertTrue("the stand-in is asked for a banner", loading.getChildAt(0) instanceof AdView);
+    public void theBannerFollowsTheConsentFlags() throws Exception {
+        app().getSharedPreferences(FastSave.PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", true)
+                .putString(eu_consent_Helper.adtype, "1").putString(eu_consent_Helper.banner_code, "banner-unit")
+                .putString(eu_consent_Helper.pub_id_code, "pub-1").commit();
+        ViewGroup loading = Robolectric.buildActivity(VolumeActivity.class).setup().pause().resume().get().findViewById(R.id.ad_layout);
+        assertEquals("banner-unit", bannerUnit(loading));
+        ViewGroup priority = Robolectric.buildActivity(BtPriority.class).setup().pause().resume().get().findViewById(R.id.ad_layout);
+        assertEquals("banner-unit", bannerUnit(priority));
+        assertEquals("the key stays a key", "pub_id_code", eu_consent_Helper.pub_id_code);
+        assertEquals("pub-1", eu_consent_Helper.pub_id);
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         View offline = Robolectric.buildActivity(BtPriority.class).setup().get().findViewById(R.id.ad_layout);

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -70,9 +71,13 @@ public class PriorityScreenTest {
         return rows;
     }
 
+    private static String nameAt(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.bluetooth_name)).getText().toString();
+    }
+
     private static int positionOf(RecyclerView list, String name) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (((TextView) row(list, i).findViewById(R.id.bluetooth_name)).getText().toString().equals(name)) return i;
+            if (nameAt(list, i).equals(name)) return i;
         }
         throw new AssertionError("no row for " + name);
     }
@@ -96,6 +101,11 @@ public class PriorityScreenTest {
 
         DBHelper db = new DBHelper(app());
         choose(list, sonyRow, 2);
+        for (int rebound : new int[]{0, jblRow}) list.getAdapter().notifyItemChanged(rebound, "rebind");
+        assertEquals("a rebound row binds its own views", "Sony WH-1000XM4", nameAt(list, sonyRow));
+        assertEquals("JBL Flip 5", nameAt(list, jblRow));
+        idle();
+        assertEquals("JBL's rebound Low row deletes nothing", Collections.singletonList("Sony WH-1000XM4=2"), levels(db));
         choose(list, jblRow, 1);
         assertEquals(Arrays.asList("Sony WH-1000XM4=2", "JBL Flip 5=1"), levels(db));
         choose(list, jblRow, 2);
@@ -105,6 +115,8 @@ public class PriorityScreenTest {
         assertEquals(2, ((Spinner) row(reopened, jblRow).findViewById(R.id.spinnerdata)).getSelectedItemPosition());
         choose(list, jblRow, 0);
         assertEquals("Low deletes the record", Collections.singletonList("Sony WH-1000XM4=2"), levels(db));
+        db.deleteAllicon_info1();
+        assertEquals("table2 is emptied, table1 kept", Collections.singletonList("Sony WH-1000XM4=2"), levels(db));
     }
 
     @Test
@@ -127,13 +139,17 @@ public class PriorityScreenTest {
 
     @Test
     public void connectionEventsAreToldWithTheDeviceName() {
-        openScreen();
+        ActivityController<BtPriority> screen = Robolectric.buildActivity(BtPriority.class).setup();
         broadcast(deviceIntent(BluetoothDevice.ACTION_ACL_CONNECTED, sony));
         assertEquals("Connected to Sony WH-1000XM4", ShadowToast.getTextOfLatestToast());
         broadcast(deviceIntent(BluetoothDevice.ACTION_FOUND, jbl));
         assertEquals("Found JBL Flip 5", ShadowToast.getTextOfLatestToast());
         broadcast(deviceIntent(BluetoothDevice.ACTION_ACL_DISCONNECTED, sony));
         assertEquals("Disconnected from Sony WH-1000XM4", ShadowToast.getTextOfLatestToast());
+        screen.destroy();
+        ShadowToast.reset();
+        broadcast(deviceIntent(BluetoothDevice.ACTION_ACL_CONNECTED, sony));
+        assertNull("the closed screen no longer listens", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

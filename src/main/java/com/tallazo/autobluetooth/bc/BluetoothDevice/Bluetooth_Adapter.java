@@ -223,7 +223,7 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
                     if (pos != 0) {
 
                         // Only the row that was touched last writes. Listeners on other rows that
-                        // fire during binding skip this block.
+                        // fire during binding skip this block, as they skip the delete below.
                         if (position == posi) {
                             Table1_Model table1_model = new Table1_Model();
                             boolean itemexists = db.checkIfRecordExist(checkposition1, String.valueOf(pos));
@@ -267,7 +267,7 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
 
                             }
                         }
-                    } else {
+                    } else if (position == posi) {
 
                         if (db.getAllAlarm().size() != 0) {
 
@@ -305,14 +305,14 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
 
 
     /**
-     * These fields are static, so each new holder overwrites them for all holders.
+     * Each holder keeps the views of its own row.
      */
     public static class MyBlutooth extends RecyclerView.ViewHolder {
-        public static TextView mTextView;
-        public static Spinner spinnerdata;
+        public TextView mTextView;
+        public Spinner spinnerdata;
         View cardview;
-        public static Button connect;
-        public static View connected_state;
+        public Button connect;
+        public View connected_state;
 
 
         public MyBlutooth(@NonNull View itemView) {
@@ -366,9 +366,9 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
                             connect.setAccessible(true);
                             connect.invoke(proxy, device);
                         } catch (InvocationTargetException ite) {
-
+                            ite.printStackTrace();
                         } catch (IllegalAccessException e) {
-
+                            e.printStackTrace();
                         }
                     } else if (profile == 2) {
                         // Profile_A2DP;
@@ -402,7 +402,7 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
                             editor1.apply();
                             Boolean returnValue = (Boolean) connect.invoke(proxy, device);
                         } catch (Exception e) {
-
+                            e.printStackTrace();
                         }
                     } else if (profile == 3) {
                         // Profile_HEALTH
@@ -460,6 +460,17 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
     public static class Connect_Device extends AsyncTask<String, Void, Boolean> {
         int pos;
         BluetoothAdapter bt_adapter;
+        // Points the shared listener at this task's device when its proxy arrives, so tasks started
+        // before their proxies arrive each connect their own device.
+        BluetoothProfile.ServiceListener task_listener = new BluetoothProfile.ServiceListener() {
+            public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                selected_device_position = pos;
+                listener.onServiceConnected(profile, proxy);
+            }
+
+            public void onServiceDisconnected(int profile) {
+            }
+        };
 
         public Connect_Device(int pos, BluetoothAdapter bt_adapter) {
             this.pos = pos;
@@ -483,10 +494,10 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                     // Connect A2DP service
                     selected_device_position = pos;
-                    bt_adapter.getProfileProxy(mContext, listener, BluetoothProfile.A2DP);
+                    bt_adapter.getProfileProxy(mContext, task_listener, BluetoothProfile.A2DP);
                 } else { // Connect HEADSET class
                     selected_device_position = pos;
-                    bt_adapter.getProfileProxy(mContext, listener, BluetoothProfile.HEADSET);
+                    bt_adapter.getProfileProxy(mContext, task_listener, BluetoothProfile.HEADSET);
                 }
 
                 return true;

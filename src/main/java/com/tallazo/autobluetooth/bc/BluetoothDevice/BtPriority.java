@@ -42,9 +42,9 @@ import com.tallazo.autobluetooth.bc.eu_consent_Helper;
  */
 public class BtPriority extends AppCompatActivity implements AdapterView.OnItemSelectedListener {
     /**
-     * Static, so it holds the view of the most recently created instance of this activity.
+     * The list of this instance.
      */
-    public static RecyclerView devices_list_view;
+    public RecyclerView devices_list_view;
 
     ImageView back;
     DBHelper db;
@@ -183,7 +183,7 @@ public class BtPriority extends AppCompatActivity implements AdapterView.OnItemS
             eu_consent_Helper.ad_mob_reward_ad_id = FastSave.getInstance().getString(eu_consent_Helper.reward_code, "");
             eu_consent_Helper.ad_mob_open_ad_id = FastSave.getInstance().getString(eu_consent_Helper.open_code, "");
             eu_consent_Helper.ad_type = FastSave.getInstance().getString(eu_consent_Helper.adtype, "");
-            eu_consent_Helper.pub_id_code = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "");
+            eu_consent_Helper.pub_id = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -286,13 +286,14 @@ public class BtPriority extends AppCompatActivity implements AdapterView.OnItemS
                 //setup the ad size
                 adView.setAdSize(adSize);
                 //setup ad unit id
-                adView.setAdUnitId(eu_consent_Helper.admob_rectangle_ad_unit);
+                adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
                 //load the ad
                 adView.loadAd(banner_adRequest);
                 // WRAP_CONTENT lets the height follow the adaptive banner size from getAdSize().
                 RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                 rel_ad_layout = findViewById(R.id.ad_layout);
+                rel_ad_layout.removeAllViews();
                 rel_ad_layout.addView(adView, adParams);
 
             } else if (eu_consent_Helper.ad_type.equals("2")) {
@@ -309,6 +310,7 @@ public class BtPriority extends AppCompatActivity implements AdapterView.OnItemS
 
                 RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_ad_layout.removeAllViews();
                 rel_ad_layout.addView(adManagerAdView, adParams);
 
             }
@@ -336,6 +338,12 @@ public class BtPriority extends AppCompatActivity implements AdapterView.OnItemS
         int adWidth = (int) (adWidthPixels / density);
 
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
     }
 
 

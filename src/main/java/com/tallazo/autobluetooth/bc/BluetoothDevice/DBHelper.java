@@ -32,6 +32,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE " + TABLE_NAME + "(" + KEY_ID
                 + " INTEGER PRIMARY KEY AUTOINCREMENT," + KEY_1 + " TEXT," + KEY_2 + " TEXT," + KEY_3 + " TEXT)");
+        db.execSQL("CREATE TABLE " + TABLE_NAME2 + "(" + KEY_ID
+                + " INTEGER PRIMARY KEY AUTOINCREMENT," + KEY_1 + " TEXT," + KEY_2 + " TEXT," + KEY_3 + " TEXT)");
 
     }
 
@@ -132,11 +134,13 @@ public class DBHelper extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_1 + "=?", new String[]{devicename});
 
             if (cursor.moveToFirst()) {  // if there data in cursor
+                cursor.close();
                 db.close();
                 Log.d("Record " + " Already Exists", "Table is:collection_shortcut ColumnName:" + KEY_1);
                 return true;
             } else {
                 Log.d("New Record " + " ", "Table is:collection_shortcut ColumnName:" + KEY_1 + " Column Value:" + devicename);
+                cursor.close();
                 db.close();
                 return false;
             }

@@ -163,7 +163,7 @@ public class VolumeActivity extends AppCompatActivity {
             eu_consent_Helper.ad_mob_reward_ad_id = FastSave.getInstance().getString(eu_consent_Helper.reward_code, "");
             eu_consent_Helper.ad_mob_open_ad_id = FastSave.getInstance().getString(eu_consent_Helper.open_code, "");
             eu_consent_Helper.ad_type = FastSave.getInstance().getString(eu_consent_Helper.adtype, "");
-            eu_consent_Helper.pub_id_code = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "");
+            eu_consent_Helper.pub_id = FastSave.getInstance().getString(eu_consent_Helper.pub_id_code, "");
 
             // onResume already runs on the UI thread, so the Runnable runs at once.
             runOnUiThread(new Runnable() {
@@ -241,20 +241,21 @@ public class VolumeActivity extends AppCompatActivity {
                 }
             }
 
-            // Type "1" uses a plain AdView with the rectangle unit, and type "2" uses an
-            // AdManagerAdView with the banner unit. Any other type builds no request and adds no
-            // view.
+            // Type "1" uses a plain AdView and type "2" an AdManagerAdView, both with the banner
+            // unit. Any other type builds no request and adds no view. Each load replaces the
+            // banner of the previous resume.
             if (eu_consent_Helper.ad_type.equals("1")) {
                 adView = new AdView(this);
                 AdSize adSize = getAdSize();
                 adView.setAdSize(adSize);
-                adView.setAdUnitId(eu_consent_Helper.admob_rectangle_ad_unit);
+                adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
                 adView.loadAd(banner_adRequest);
                 RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 rel_ad_layout = findViewById(R.id.ad_layout);
                 //add the ad layout into layout
+                rel_ad_layout.removeAllViews();
                 rel_ad_layout.addView(adView, adParams);
 
             } else if (eu_consent_Helper.ad_type.equals("2")) {
@@ -268,6 +269,7 @@ public class VolumeActivity extends AppCompatActivity {
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 rel_ad_layout = findViewById(R.id.ad_layout);
                 //add the ad layout into layout
+                rel_ad_layout.removeAllViews();
                 rel_ad_layout.addView(adManagerAdView, adParams);
             }
 
