@@ -105,6 +105,18 @@ public class DeviceListTest {
     }
 
     @Test
+    public void aRowWhoseDeviceIsNoLongerBondedOffersPair() {
+        BluetoothDevice phone = device("00:11:22:33:44:02", "Phone", BluetoothClass.Device.PHONE_SMART, true);
+        BluetoothDevice speaker = device("00:11:22:33:44:04", "Speaker", BluetoothClass.Device.AUDIO_VIDEO_LOUDSPEAKER, true);
+        shadowOf(speaker).setConnected(true);
+        RecyclerView list = showList(device("00:11:22:33:44:01", "Buds", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES, true), phone, speaker);
+        assertEquals("Unpair", ((TextView) rowOf(list, speaker).findViewById(R.id.tvBluetoothPairUnpair)).getText().toString());
+        bond(adapter().getRemoteDevice("00:11:22:33:44:01"), phone);
+        rowOf(list, phone).findViewById(R.id.tvBluetoothPairUnpair).performClick();
+        assertEquals("unpaired in the settings, rebound", "Pair", ((TextView) rowOf(list, speaker).findViewById(R.id.tvBluetoothPairUnpair)).getText().toString());
+    }
+
+    @Test
     public void devicesAreGroupedByTheirBluetoothClass() {
         int[] classes = {BluetoothClass.Device.AUDIO_VIDEO_CAR_AUDIO, BluetoothClass.Device.COMPUTER_DESKTOP,
                 BluetoothClass.Device.PHONE_CELLULAR, BluetoothClass.Device.WEARABLE_GLASSES, BluetoothClass.Device.HEALTH_GLUCOSE,

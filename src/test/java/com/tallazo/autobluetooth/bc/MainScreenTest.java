@@ -185,7 +185,7 @@ public class MainScreenTest {
         broadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.priorities_device).getVisibility());
         idleFor(20);
-        assertEquals(Collections.singleton(buds), new HashSet<>(RecordingA2dp.connected));
+        assertEquals("one reconnect run per state change", Collections.singletonList(buds), RecordingA2dp.connected);
     }
 
     @Test

@@ -119,11 +119,12 @@ public class PrioritiesTest {
     @Test
     public void thePickerPreChecksSavedDevicesAndUpdateSavesTheChoice() {
         savePriorities(new BluetoothModel("Car", car.getAddress(), 12, "Audio/Video"));
+        bond(buds, car, watch, device("00:11:22:33:44:04", null, BluetoothClass.Device.PHONE_SMART, true));
         Robolectric.buildActivity(PrioritiesDeviceActivity.class).setup();
         PairedDeviceActivity activity = Robolectric.buildActivity(PairedDeviceActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.paired_rvBluetoothDevices);
-        assertEquals(3, list.getAdapter().getItemCount());
-        for (int i = 0; i < 3; i++) {
+        assertEquals("a device without a name is listed too", 4, list.getAdapter().getItemCount());
+        for (int i = 0; i < 4; i++) {
             View row = row(list, i);
             String name = ((TextView) row.findViewById(R.id.paired_tvDeviceName)).getText().toString();
             CheckBox box = row.findViewById(R.id.paired_ivSelected);

@@ -75,6 +75,10 @@ public class ScanAndFilterTest {
 
         TextView budsButton = row(list, 0).findViewById(R.id.tvBluetoothPairUnpair);
         assertEquals("Pair", budsButton.getText().toString());
+        shadowOf(buds).setCreatedBond(false);
+        budsButton.performClick();
+        assertFalse("pairing refused: the dialog closes", ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(buds).setCreatedBond(true);
         budsButton.performClick();
         assertTrue("pairing dialog", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(BluetoothDevice.BOND_BONDED, buds.getBondState());

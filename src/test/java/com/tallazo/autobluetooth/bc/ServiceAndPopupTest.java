@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -98,6 +99,8 @@ public class ServiceAndPopupTest {
         assertEquals(TrasparentActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals("Buds", popup.getStringExtra("deviceName"));
         assertEquals(buds.getAddress(), popup.getStringExtra("deviceAddress"));
+        broadcast(deviceIntent(BluetoothDevice.ACTION_ACL_CONNECTED, phone));
+        assertNull("a phone after the buds still gets no popup", shadowOf(app()).getNextStartedActivity());
 
         Pref.setBooleanValue_overaly(app(), "overlayswitch", false);
         broadcast(deviceIntent(BluetoothDevice.ACTION_ACL_CONNECTED, car));
@@ -128,6 +131,14 @@ public class ServiceAndPopupTest {
         activity.findViewById(R.id.tvDone).performClick();
         assertTrue(activity.isFinishing());
         assertNull(MyService.type);
+
+        ActivityController<TrasparentActivity> left = Robolectric.buildActivity(TrasparentActivity.class,
+                new Intent().putExtra("deviceAddress", phone.getAddress())).setup();
+        idleFor(1);
+        left.pause().stop().destroy();
+        shadowOf(phone).setBatteryLevel(50);
+        idleFor(1);
+        assertEquals("left without Done: no more reads", View.VISIBLE, left.get().findViewById(R.id.batteryProgress).getVisibility());
     }
 
     @Test

@@ -83,6 +83,7 @@ public class Bt_AutoConnect_Main_Activity extends AppCompatActivity {
     LocationManager manager;
     Handler handler = new Handler();
     MyInterstitialAdsManager interstitialAdManager;
+    boolean stateReceiverRegistered;
     LocationManager locationManager;
     MySharedPreference mySharedPreference;
     ProgressDialog progressDialog;
@@ -420,8 +421,11 @@ public class Bt_AutoConnect_Main_Activity extends AppCompatActivity {
         }.getType());
 
         // getData can run before Bluetooth is on, so adapter state changes are handled in
-        // mBroadcastReceiver1.
-        registerReceiver(mBroadcastReceiver1, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+        // mBroadcastReceiver1. It is registered on the first run only; onDestroy unregisters it.
+        if (!stateReceiverRegistered) {
+            registerReceiver(mBroadcastReceiver1, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            stateReceiverRegistered = true;
+        }
 
         if (arrayList != null) {
             for (int i = 0; i < arrayList.size(); i++) {
@@ -634,6 +638,7 @@ public class Bt_AutoConnect_Main_Activity extends AppCompatActivity {
                         connect = BluetoothA2dp.class.getDeclaredMethod("connect", BluetoothDevice.class);
                     } catch (NoSuchMethodException e) {
                         e.printStackTrace();
+                        return;
                     }
                     try {
                         connect.invoke(proxy, device);

@@ -156,7 +156,7 @@ public class DeviceDetailActivity extends AppCompatActivity {
             // through with no effect.
             int state = -1;
             int prevState = -1;
-            if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
+            if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action) && address.equals(device.getAddress())) {
                 state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
                 prevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.ERROR);
 

@@ -129,7 +129,8 @@ public class PairedDeviceActivity extends AppCompatActivity
                 for( int j=0;j< PrioritiesDeviceActivity.preferenceArrayList.size();j++ ){
                     // Matching is by name substring, not by address: a saved name "Car" also
                     // checks a bonded "Car Audio", and one saved entry can check several rows.
-                    if(arrayList.get( i ).getName().contains( PrioritiesDeviceActivity.preferenceArrayList.get(j).getName() )){
+                    // A device without a cached name compares as "null".
+                    if(String.valueOf( arrayList.get( i ).getName() ).contains( String.valueOf( PrioritiesDeviceActivity.preferenceArrayList.get(j).getName() ) )){
                       booleanArrayList.set( i,true );
                     }
                 }
@@ -158,8 +159,8 @@ public class PairedDeviceActivity extends AppCompatActivity
                             // Unchecking removes saved entries by the same name-substring rule
                             // used for pre-checking.
                             for(int i=0;i<selectedList.size();i++){
-                                if(selectedList.get(i).getName().contains(name)){
-                                    selectedList.remove(i);
+                                if(String.valueOf(selectedList.get(i).getName()).contains(String.valueOf(name))){
+                                    selectedList.remove(i--);
                                 }
                             }
                         }

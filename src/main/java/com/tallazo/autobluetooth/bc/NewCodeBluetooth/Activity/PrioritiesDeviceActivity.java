@@ -123,7 +123,9 @@ public class PrioritiesDeviceActivity extends AppCompatActivity  implements Prio
                 rv_priorities.setVisibility( View.VISIBLE );
                 priorityDeviceAdapter = new PriorityDeviceAdapter(context, priorityArrayList,this) ;
                 ItemTouchHelper.Callback callback = new ItemMoveCallback( priorityDeviceAdapter );
-                // touchHelper is set only when rows exist; requestDrag relies on it.
+                // touchHelper is set only when rows exist; requestDrag relies on it. The helper of an
+                // earlier list is detached first.
+                if( touchHelper != null ) touchHelper.attachToRecyclerView( null ) ;
                 touchHelper = new ItemTouchHelper( callback ) ;
                 touchHelper.attachToRecyclerView( rv_priorities ) ;
                 rv_priorities.setAdapter( priorityDeviceAdapter );

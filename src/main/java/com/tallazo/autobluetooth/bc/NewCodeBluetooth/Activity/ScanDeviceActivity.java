@@ -161,9 +161,8 @@ public class ScanDeviceActivity extends AppCompatActivity {
             String action = intent.getAction();
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // Bond changes are only reflected in the UI after a row has been tapped, because
-            // holder is the row the last tap came from. Bond changes for other devices also update
-            // that row.
-            if (holder != null) {
+            // holder is the row the last tap came from. Only the tapped device's changes update it.
+            if (holder != null && ScanDeviceActivity.this.device.equals(device)) {
                 if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                     final int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
                     final int prevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE);
@@ -322,12 +321,15 @@ public class ScanDeviceActivity extends AppCompatActivity {
 
     public void pairDevice(BluetoothDevice device) {
         try {
-            // createBond is looked up by reflection. Any lookup or invocation failure is printed
-            // and swallowed, and the result of the call is not checked.
+            // createBond is looked up by reflection. When it fails or returns false no bond-state
+            // broadcast follows, so the pairing dialog is closed here.
             @SuppressLint("SoonBlockedPrivateApi") Method method = device.getClass().getMethod("createBond", (Class[]) null);
-            method.invoke(device, (Object[]) null);
+            if (!(boolean) method.invoke(device, (Object[]) null)) {
+                dialog2.dismiss();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            dialog2.dismiss();
         }
     }
 

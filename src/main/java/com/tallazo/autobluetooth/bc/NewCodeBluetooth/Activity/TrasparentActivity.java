@@ -83,9 +83,8 @@ public class TrasparentActivity extends AppCompatActivity {
         String volText = String.valueOf(progress);
         tvVolume.setText(volText+"%");
 
-        // The first battery read waits 500 ms. This runs on its own Handler, so onBackPressed does
-        // not cancel it.
-        new Handler().postDelayed(new Runnable() {
+        // The first battery read waits 500 ms on mHandler, so leaving the screen cancels it.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getBatteryLevel();
@@ -120,7 +119,7 @@ public class TrasparentActivity extends AppCompatActivity {
         }
 
         // 0 counts as "not read yet". Polling repeats every 100 ms until a nonzero level arrives
-        // or onBackPressed clears mHandler.
+        // or the screen is left (onBackPressed or onDestroy clears mHandler).
         if (batteryLevel==0){
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -141,6 +140,12 @@ public class TrasparentActivity extends AppCompatActivity {
         // Clears the shared type in MyService as this screen closes.
         MyService.type = null;
         // Stops the 100 ms battery retry loop so it does not keep running after the screen closes.
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
     }
 }

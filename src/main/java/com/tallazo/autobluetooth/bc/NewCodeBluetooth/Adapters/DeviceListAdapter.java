@@ -85,9 +85,10 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.Vi
         }
 
 
-        // Only a bonded device with a matching address sets the label. The bonded address is
-        // trimmed but the row's address is not. With no match, the label is left as the layout or
-        // a previous binding of this recycled holder set it.
+        // A device that is not bonded shows "Pair", as a new row does. A bonded device with a
+        // matching address sets its own label. The bonded address is trimmed but the row's address
+        // is not.
+        viewHolder.tvBluetoothPairUnpair.setText("Pair");
         Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
         for (BluetoothDevice bt : pairedDevices) {
             if (bt.getAddress().trim().equals(data.getAddress())) {

@@ -20,6 +20,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.tallazo.autobluetooth.bc.NewCodeBluetooth.Activity.Bt_AutoConnect_Main_Activity;
 import com.tallazo.autobluetooth.bc.NewCodeBluetooth.Activity.TrasparentActivity;
 import com.tallazo.autobluetooth.bc.NewCodeBluetooth.Receiver.bluetoothconnectReceiver;
 import com.tallazo.autobluetooth.bc.Pref;
@@ -89,6 +90,7 @@ public class MyService extends Service {
 
     public void connectDevice(BluetoothDevice device) {
         BluetoothClass bluetoothClass = device.getBluetoothClass();
+        type = null;
 
         // Groups devices by Bluetooth class. The label stored in type is the same localized string
         // PriorityDeviceAdapter compares against to pick an icon.
@@ -133,14 +135,20 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Registered before the null-intent check, so connection events are received even when the
-        // start intent is null. onDestroy unregisters it.
+        // start intent is null. onDestroy unregisters it, and a repeated start first unregisters
+        // the receivers of the previous one.
+        if (receiver != null) {
+            unregisterReceiver(mDeviceConnectionReceiver);
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
         registerReceiver(mDeviceConnectionReceiver, new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED));
         Log.d("CheckType:", "onStartCommand" );
         if (intent != null) {
             channelId = "Auto Bluetooth";
-            // The start intent itself becomes the notification's tap target, under request code
-            // 445. FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
-            Intent notificationIntent = intent;
+            // A tap on the notification opens the main screen, under request code 445.
+            // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
+            Intent notificationIntent = new Intent(mContext, Bt_AutoConnect_Main_Activity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 445, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = new NotificationCompat.Builder(this, channelId)
