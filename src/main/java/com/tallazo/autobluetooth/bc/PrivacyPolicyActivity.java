@@ -68,6 +68,12 @@ public class PrivacyPolicyActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        DismissLoadingDialog();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back always goes through BackScreen, so the open-ad flag is restored before finishing.
         BackScreen();

@@ -94,10 +94,11 @@ public class eu_consent_PrivacyPolicyActivity extends Activity {
     }
 
     /**
-     * Each call builds a new dialog and replaces the static reference, so only the newest one can
-     * be dismissed.
+     * Each call dismisses the previous dialog, then builds a new one and replaces the static
+     * reference.
      */
     public void LoadingDialog(String msg) {
+        DismissLoadingDialog();
         loading_dialog = new Dialog(this, R.style.TransparentBackground);
         loading_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 

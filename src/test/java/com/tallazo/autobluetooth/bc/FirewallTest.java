@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.text.SpannedString;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -78,7 +79,7 @@ public class FirewallTest {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
-        info.applicationInfo.nonLocalizedLabel = "Speaker";
+        info.applicationInfo.nonLocalizedLabel = new SpannedString("Speaker");
         shadowOf(app().getPackageManager()).installPackage(info);
     }
 
@@ -103,6 +104,9 @@ public class FirewallTest {
         MySharedPreference.getPreferences(app()).setLogSwitch(true);
         service.onStartCommand(new Intent(), 0, 2);
         assertTrue(registered(LogReceiver.class, BluetoothAdapter.ACTION_STATE_CHANGED));
+        service.onStartCommand(new Intent(), 0, 3);
+        broadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        assertEquals("one LogReceiver however often the service starts", 1, new DBHelper(app()).getLogData().size());
     }
 
     @Test
@@ -153,6 +157,11 @@ public class FirewallTest {
         assertTrue("trusted: stays on", adapter().isEnabled());
         broadcast(deviceIntent(BluetoothDevice.ACTION_ACL_CONNECTED, buds));
         assertFalse("untrusted: off", adapter().isEnabled());
+
+        shadowOf(adapter()).setEnabled(true);
+        shadowOf(app()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        broadcast(deviceIntent(BluetoothDevice.ACTION_ACL_CONNECTED, buds));
+        assertTrue("no BLUETOOTH_CONNECT: left on", adapter().isEnabled());
     }
 
     @Test
@@ -169,16 +178,18 @@ public class FirewallTest {
 
     @Test
     public void eachEventIsLoggedAndTheLogsAdapterShowsTheRows() {
+        installSpeakerApp("com.example.speaker", Manifest.permission.INTERNET);
         startFirewall();
         broadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
         broadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_STARTED));
         broadcast(deviceIntent(BluetoothDevice.ACTION_ACL_CONNECTED, buds));
         broadcast(new Intent(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED).putExtra(BluetoothAdapter.EXTRA_SCAN_MODE, 99));
         broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+        broadcast(packageAdded("com.example.speaker"));
 
         ArrayList<LogModel> rows = new DBHelper(app()).getLogData();
         List<String> expected = Arrays.asList("BlueTooth Turned OFF", "Device Discovery Started",
-                "Connection remote device is: Buds(00:11:22:33:44:01)", "package:com.example.gone is UnInstalled!!");
+                "Connection remote device is: Buds(00:11:22:33:44:01)", "package:com.example.gone is UnInstalled!!", "Speaker is Installed");
         RecyclerView list = new RecyclerView(app());
         list.setLayoutManager(new LinearLayoutManager(app()));
         list.setAdapter(new LogsAdapter(app(), rows));

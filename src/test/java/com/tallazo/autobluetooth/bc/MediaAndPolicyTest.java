@@ -128,7 +128,10 @@ public class MediaAndPolicyTest {
         assertTrue("nothing answers", activity.getTextFromWeb("http://127.0.0.1:" + closedPort + "/PolicyLink.txt").isEmpty());
 
         WebView page = activity.findViewById(R.id.webView);
+        shadowOf(page).getWebViewClient().onPageStarted(page, "https://policy.example/", null);
+        Dialog redirected = ShadowDialog.getLatestDialog();
         shadowOf(page).getWebViewClient().onPageStarted(page, "https://policy.example/page.html", null);
+        assertFalse("the redirect's dialog is closed", redirected.isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Fetching Privacy & Policy", ((TextView) dialog.findViewById(R.id.dialog_loading_txt_message)).getText().toString());

@@ -119,7 +119,7 @@ public class BlueToothReceiver extends BroadcastReceiver {
                             Log.d("checke:", "else");
                         }
                     }
-                    if (!trusted && mBluetoothAdapter.isEnabled()) {
+                    if (!trusted && mBluetoothAdapter.isEnabled() && checkSelfPermission(context)) {
                         mBluetoothAdapter.disable();
                     }
                 }
@@ -142,8 +142,7 @@ public class BlueToothReceiver extends BroadcastReceiver {
 
                     public void onFinish() {
                         Log.d("Seconds:", "activity::" + "done!");
-                        if (mBluetoothAdapter.isEnabled()) {
-                            checkSelfPermission(context);
+                        if (mBluetoothAdapter.isEnabled() && checkSelfPermission(context)) {
                             mBluetoothAdapter.disable();
                         }
                     }
@@ -154,17 +153,18 @@ public class BlueToothReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The result of this check is not passed back, so callers continue either way. Code that must
-     * not run without BLUETOOTH_CONNECT has to check for itself, as the BB-Guard block does.
+     * False on API 31+ without BLUETOOTH_CONNECT. Code that must not run without it, such as
+     * disabling the adapter, checks the result.
      */
-    private void checkSelfPermission(Context context) {
+    private boolean checkSelfPermission(Context context) {
         if (Build.VERSION.SDK_INT >= 31) {
             if (ActivityCompat.checkSelfPermission(context,
                     Manifest.permission.BLUETOOTH_CONNECT)
                     != PackageManager.PERMISSION_GRANTED) {
-                return;
+                return false;
             }
         }
+        return true;
     }
 
     private void connected_device_notification(Intent intent, Context context) {
@@ -219,9 +219,8 @@ public class BlueToothReceiver extends BroadcastReceiver {
 
     private void bluetooth_discovery_notification(Intent intent, Context context) {
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(context, 123, intent,
-                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-        // Allow and Deny share one PendingIntent, so both buttons do the same thing.
+                NotificationActivity.getDismissIntent(9660, context, 124);
+        // Allow and Deny share one PendingIntent, so both buttons dismiss the notification.
         NotificationCompat.Action action1 =
                 new NotificationCompat.Action.Builder(R.mipmap.ic_launcher, "Allow", pendingIntent)
                         .build();
@@ -268,7 +267,7 @@ public class BlueToothReceiver extends BroadcastReceiver {
         try {
             ApplicationInfo applicationInfo = pm.getApplicationInfo(Package_name, 0);
             if (applicationInfo != null) {
-                name = (String) pm.getApplicationLabel(applicationInfo);
+                name = pm.getApplicationLabel(applicationInfo).toString();
             }
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -116,6 +116,10 @@ public class BlueToothService extends Service {
         mySharedPreference = MySharedPreference.getPreferences(context);
         if (mySharedPreference.getLogSwitch()) {
 
+            // A repeated start replaces the LogReceiver of the previous one.
+            if (receiver != null) {
+                getApplicationContext().unregisterReceiver(receiver);
+            }
             receiver = new LogReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);

@@ -53,10 +53,10 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(Constant.LOG_TIME, logModel.getTime());
         values.put(Constant.LOG_DATE, logModel.getDate());
 
-        db.insert(Constant.TABLE_LOG, null, values);
+        long id = db.insert(Constant.TABLE_LOG, null, values);
         Log.d("databseData:", values + "");
         db.close();
-        return 0L;
+        return id;
     }
 
     public  long insertTrustedDeviceData(BtModel btModel){
@@ -106,6 +106,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         db.close();
         return logModels;
 
@@ -132,11 +133,13 @@ public class DBHelper extends SQLiteOpenHelper {
             }
         catch (Throwable e) {
             if (res != null) {
+                res.close();
                 db.close();
             }
             return btModels;
         }
         if (res != null) {
+            res.close();
             db.close();
         }
 
@@ -153,11 +156,13 @@ public class DBHelper extends SQLiteOpenHelper {
             // case-sensitive.
             Cursor cursor = db.rawQuery("SELECT * FROM "+Constant.TABLE_TRUSTED_DEVICE+" WHERE "+Constant.TD_ADDRESS+"=?", new String[]{macAddress});
             if (cursor.moveToFirst()) {
+                cursor.close();
                 db.close();
                 Log.d("Record  Already Exists", "Table is:collection_shortcut ColumnName:"+Constant.TD_ADDRESS);
                 return true;
             }
             Log.d("New Record  ", "Table is:"+Constant.TABLE_TRUSTED_DEVICE+" ColumnName:"+Constant.TD_ADDRESS+" Column Value:"+macAddress);
+            cursor.close();
             db.close();
         } catch (Exception e) {
             Log.d("Exception occured", "Exception occured " + e);

@@ -172,7 +172,7 @@ public class LogReceiver extends BroadcastReceiver {
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
             if (applicationInfo != null) {
-                app_name = (String) packageManager.getApplicationLabel(applicationInfo);
+                app_name = packageManager.getApplicationLabel(applicationInfo).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
