@@ -349,9 +349,7 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
 
                     Log.d("getclass", "" + device.getName());
 
-                    // The numbers are BluetoothProfile constants: 1 HEADSET, 2 A2DP, 3 HEALTH, 7
-                    // GATT, 8 GATT_SERVER, 10 SAP.
-                    if (profile == 1) {
+                    if (profile == BluetoothProfile.HEADSET) {
                         // Profile_HEADSET;
                         if (device.getBondState() != BluetoothDevice.BOND_BONDED)
                             return;
@@ -370,7 +368,7 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }
-                    } else if (profile == 2) {
+                    } else if (profile == BluetoothProfile.A2DP) {
                         // Profile_A2DP;
                         if (device.getBondState() != BluetoothDevice.BOND_BONDED)
                             return;
@@ -404,16 +402,16 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (profile == 3) {
+                    } else if (profile == BluetoothProfile.HEALTH) {
                         // Profile_HEALTH
                         Toast.makeText(mContext, "Profile_HEALTH_Connected", Toast.LENGTH_SHORT).show();
-                    } else if (profile == 7) {
+                    } else if (profile == BluetoothProfile.GATT) {
                         // Profile_GATT
                         Toast.makeText(mContext, "Profile_GATT_Connected", Toast.LENGTH_SHORT).show();
-                    } else if (profile == 8) {
+                    } else if (profile == BluetoothProfile.GATT_SERVER) {
                         // Profile_GATT_SERVER
                         Toast.makeText(mContext, "Profile_GATT_Server", Toast.LENGTH_SHORT).show();
-                    } else if (profile == 10) {
+                    } else if (profile == BluetoothProfile.SAP) {
                         // Profile_SAP
                         Toast.makeText(mContext, "Profile_SAP_Connected", Toast.LENGTH_SHORT).show();
                     }

@@ -94,7 +94,7 @@ public class BlueToothReceiver extends BroadcastReceiver {
             if (mySharedPreference.getBB_Guard_Switch()) {
                 if (Li_data.isEmpty()) {
                     if (mBluetoothAdapter.isEnabled()) {
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             if (ActivityCompat.checkSelfPermission(context,
                                     Manifest.permission.BLUETOOTH_CONNECT)
                                     != PackageManager.PERMISSION_GRANTED) {
@@ -157,7 +157,7 @@ public class BlueToothReceiver extends BroadcastReceiver {
      * disabling the adapter, checks the result.
      */
     private boolean checkSelfPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (ActivityCompat.checkSelfPermission(context,
                     Manifest.permission.BLUETOOTH_CONNECT)
                     != PackageManager.PERMISSION_GRANTED) {
@@ -169,23 +169,23 @@ public class BlueToothReceiver extends BroadcastReceiver {
 
     private void connected_device_notification(Intent intent, Context context) {
         checkSelfPermission(context);
-        // Notification id 9658 is shared with the Bluetooth-on notification, so whichever is
+        // Notification id BT_ON_ID is shared with the Bluetooth-on notification, so whichever is
         // posted later replaces the other.
-        PendingIntent pendingIntent = NotificationActivity.getDismissIntent(9658,
-                context, 121);
+        PendingIntent pendingIntent = NotificationActivity.getDismissIntent(Constant.BT_ON_ID,
+                context, Constant.BT_ON_REQUEST_CODE);
         NotificationCompat.Action action2 =
                 new NotificationCompat.Action.Builder(R.mipmap.ic_launcher, "Ok", pendingIntent)
                         .build();
 
         CommonClass.Notification(intent, context, "BlueTooth Firewall Demo",
                 "Connection from bluetooth device ::" + device.getName(),
-                9658, 121, action2, null);
+                Constant.BT_ON_ID, Constant.BT_ON_REQUEST_CODE, action2, null);
     }
 
     private void bluetooth_on_notification(Intent intent, Context context) {
-        PendingIntent pendingIntent = NotificationActivity.getDismissIntent(9658,
+        PendingIntent pendingIntent = NotificationActivity.getDismissIntent(Constant.BT_ON_ID,
                 context, 125);
-        PendingIntent disableIntent = NotificationActivity.disableBTIntent(9658,
+        PendingIntent disableIntent = NotificationActivity.disableBTIntent(Constant.BT_ON_ID,
                 context, 126);
 
         NotificationCompat.Action action1 =
@@ -194,17 +194,17 @@ public class BlueToothReceiver extends BroadcastReceiver {
         NotificationCompat.Action action2 =
                 new NotificationCompat.Action.Builder(R.mipmap.ic_launcher, "Deny", disableIntent)
                         .build();
-        // Request code 121 is the same one used for the connection notification. With
+        // Request code BT_ON_REQUEST_CODE is the same one used for the connection notification. With
         // FLAG_UPDATE_CURRENT the later content intent updates the earlier one's extras.
         CommonClass.Notification(intent, context, "Bluetooth is On",
-                null, 9658, 121, action1, action2);
+                null, Constant.BT_ON_ID, Constant.BT_ON_REQUEST_CODE, action1, action2);
     }
 
     private void app_installation_notification(Intent intent, Context context, String app_name, String package_name) {
         PendingIntent pendingIntent =
-                NotificationActivity.getDismissIntent(9659, context, 127);
+                NotificationActivity.getDismissIntent(Constant.APP_INSTALLATION_ID, context, 127);
         PendingIntent appDenyIntent =
-                NotificationActivity.getAppDenyIntent(9659, context, 128, package_name);
+                NotificationActivity.getAppDenyIntent(Constant.APP_INSTALLATION_ID, context, 128, package_name);
         NotificationCompat.Action action1 =
                 new NotificationCompat.Action.Builder(R.mipmap.ic_launcher, "Allow", pendingIntent)
                         .build();
@@ -213,13 +213,13 @@ public class BlueToothReceiver extends BroadcastReceiver {
                         .build();
         CommonClass.Notification(intent, context, app_name,
                 "These App has all bluetooth action",
-                9659, 122, action1, action2);
+                Constant.APP_INSTALLATION_ID, Constant.APP_INSTALLATION_REQUEST_CODE, action1, action2);
 
     }
 
     private void bluetooth_discovery_notification(Intent intent, Context context) {
         PendingIntent pendingIntent =
-                NotificationActivity.getDismissIntent(9660, context, 124);
+                NotificationActivity.getDismissIntent(Constant.BT_DISCOVERY_ID, context, 124);
         // Allow and Deny share one PendingIntent, so both buttons dismiss the notification.
         NotificationCompat.Action action1 =
                 new NotificationCompat.Action.Builder(R.mipmap.ic_launcher, "Allow", pendingIntent)
@@ -229,7 +229,7 @@ public class BlueToothReceiver extends BroadcastReceiver {
                         .build();
         CommonClass.Notification(intent, context, "Discovery Started",
                 "An application has started device discovery....",
-                9660, 123, action1, action2);
+                Constant.BT_DISCOVERY_ID, Constant.BT_DISCOVERY_REQUEST_CODE, action1, action2);
     }
 
     /**
@@ -248,7 +248,7 @@ public class BlueToothReceiver extends BroadcastReceiver {
                         for (int i = 0; i < info.requestedPermissions.length; i++) {
                             // This is a substring match, so every BLUETOOTH_* permission counts.
                             // An app requesting several of them posts one notification per
-                            // permission, and each replaces the previous one under id 9659.
+                            // permission, and each replaces the previous one under APP_INSTALLATION_ID.
                             if (info.requestedPermissions[i].contains("android.permission.BLUETOOTH")) {
                                 app_installation_notification(appintent, context, GetAppName(appName, context),
                                         appName);

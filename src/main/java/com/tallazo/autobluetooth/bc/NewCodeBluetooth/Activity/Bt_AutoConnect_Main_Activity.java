@@ -147,9 +147,7 @@ public class Bt_AutoConnect_Main_Activity extends AppCompatActivity {
         });
         //use for Service end:-
 
-        preferences = getSharedPreferences("preference", 0);
-        // Both getSharedPreferences calls open the same "preference" file, since MODE_PRIVATE is
-        // 0.
+        preferences = getSharedPreferences("preference", Context.MODE_PRIVATE);
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         preferences = getSharedPreferences("preference", Context.MODE_PRIVATE);

@@ -76,7 +76,7 @@ public class ScanDeviceActivity extends AppCompatActivity {
         filterList = new ArrayList<>();
         dialog1 = new Dialog(context);
         dialog2 = new Dialog(context);
-        preferences = getSharedPreferences("preference", 0);
+        preferences = getSharedPreferences("preference", Context.MODE_PRIVATE);
 
         adapter = BluetoothAdapter.getDefaultAdapter();
         // Both receivers are registered on this activity and unregistered in onDestroy.

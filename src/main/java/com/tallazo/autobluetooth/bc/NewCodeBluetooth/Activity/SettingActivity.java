@@ -43,7 +43,7 @@ public class SettingActivity extends AppCompatActivity {
         context = this;
 
         pref=new Pref();
-        preferences = getSharedPreferences("preference", 0);
+        preferences = getSharedPreferences("preference", Context.MODE_PRIVATE);
 
         back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
