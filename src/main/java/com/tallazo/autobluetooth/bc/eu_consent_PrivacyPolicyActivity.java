@@ -62,7 +62,7 @@ public class eu_consent_PrivacyPolicyActivity extends Activity {
 
         // The posted runnable cannot run until onCreate returns and frees the UI thread, so
         // webView is always assigned before it is used there.
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setWebViewClient(new MyWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -104,7 +104,7 @@ public class eu_consent_PrivacyPolicyActivity extends Activity {
 
         loading_dialog.setContentView(R.layout.eu_consent_dialog_loading);
 
-        loading_dialog_message = (TextView) loading_dialog.findViewById(R.id.dialog_loading_txt_message);
+        loading_dialog_message = loading_dialog.findViewById(R.id.dialog_loading_txt_message);
 
         Typeface EdmondsSans_Regular = Typeface.createFromAsset(getAssets(), eu_consent_Helper.roboto_font_path);
 

@@ -210,7 +210,7 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
 
                 Log.d("start_", "" + pos);
 
-                spinpos = categories.get(pos).toString();
+                spinpos = categories.get(pos);
                 editor.putString("posstring", spinpos);
                 Log.d("posstring", "" + spinpos);
                 editor.apply();
@@ -318,11 +318,11 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
         public MyBlutooth(@NonNull View itemView) {
             super(itemView);
 
-            mTextView = (TextView) itemView.findViewById(R.id.bluetooth_name);
-            cardview = (View) itemView.findViewById(R.id.cardview);
-            connect = (Button) itemView.findViewById(R.id.connect);
-            spinnerdata = (Spinner) itemView.findViewById(R.id.spinnerdata);
-            connected_state = (View) itemView.findViewById(R.id.connected_state);
+            mTextView = itemView.findViewById(R.id.bluetooth_name);
+            cardview = itemView.findViewById(R.id.cardview);
+            connect = itemView.findViewById(R.id.connect);
+            spinnerdata = itemView.findViewById(R.id.spinnerdata);
+            connected_state = itemView.findViewById(R.id.connected_state);
             // Holders are never recycled, so each bind works on a freshly inflated row.
             setIsRecyclable(false);
 
@@ -398,7 +398,7 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
                             // parsed value.
                             editor1.putString("connected_device", String.valueOf(proxy.getConnectedDevices()));
                             editor1.apply();
-                            Boolean returnValue = (Boolean) connect.invoke(proxy, device);
+                            connect.invoke(proxy, device);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

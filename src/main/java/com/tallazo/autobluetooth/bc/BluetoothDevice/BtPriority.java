@@ -65,7 +65,7 @@ public class BtPriority extends AppCompatActivity implements AdapterView.OnItemS
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bt_priority);
         db = new DBHelper(this);
-        devices_list_view = (RecyclerView) findViewById(R.id.deviceList);
+        devices_list_view = findViewById(R.id.deviceList);
         back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -248,7 +248,7 @@ public class BtPriority extends AppCompatActivity implements AdapterView.OnItemS
         }
     }
     private void Hide_Ad_Layout() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -309,7 +309,7 @@ public class BtPriority extends AppCompatActivity implements AdapterView.OnItemS
                 adManagerAdView.loadAd(banner_manager_request);
 
                 RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_ad_layout = findViewById(R.id.ad_layout);
                 rel_ad_layout.removeAllViews();
                 rel_ad_layout.addView(adManagerAdView, adParams);
 

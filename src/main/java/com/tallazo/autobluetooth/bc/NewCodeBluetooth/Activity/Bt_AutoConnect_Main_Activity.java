@@ -27,7 +27,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -356,7 +355,7 @@ public class Bt_AutoConnect_Main_Activity extends AppCompatActivity {
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                startActivity(new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS));
+                startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
                 dialog.dismiss();
             }
         });
@@ -800,7 +799,7 @@ public class Bt_AutoConnect_Main_Activity extends AppCompatActivity {
     private void LoadNativeAd() {
         RelativeLayout relativeLayout = findViewById(R.id.ad_layout);
         AdNetworkClass.ShowNativeAd(Bt_AutoConnect_Main_Activity.this,
-                (FrameLayout) findViewById(R.id.native_ad_layout),
+                findViewById(R.id.native_ad_layout),
                 relativeLayout,
                 (NativeAdView) getLayoutInflater().inflate(R.layout.layout_native_ad, null));
     }

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -132,7 +131,7 @@ public class SettingActivity extends AppCompatActivity {
 
     private void LoadNativeAd() {
         RelativeLayout smallnative_adcontainer = findViewById(R.id.ad_layout);
-        AdNetworkClass.ShowNativeAd(this, (FrameLayout) findViewById(R.id.native_ad_layout), smallnative_adcontainer, (NativeAdView) getLayoutInflater().inflate(com.tallazo.autobluetooth.bc.R.layout.layout_native_ad, null));
+        AdNetworkClass.ShowNativeAd(this, findViewById(R.id.native_ad_layout), smallnative_adcontainer, (NativeAdView) getLayoutInflater().inflate(R.layout.layout_native_ad, null));
     }
     @Override
     protected void onPause() {
