@@ -225,7 +225,6 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
                         // Only the row that was touched last writes. Listeners on other rows that
                         // fire during binding skip this block, as they skip the delete below.
                         if (position == posi) {
-                            Table1_Model table1_model = new Table1_Model();
                             boolean itemexists = db.checkIfRecordExist(checkposition1, String.valueOf(pos));
                             if (itemexists) {
                                 //if available update data
