@@ -106,9 +106,9 @@ public class eu_consent_PrivacyPolicyActivity extends Activity {
 
         loading_dialog_message = loading_dialog.findViewById(R.id.dialog_loading_txt_message);
 
-        Typeface EdmondsSans_Regular = Typeface.createFromAsset(getAssets(), eu_consent_Helper.roboto_font_path);
+        Typeface roboto_regular = Typeface.createFromAsset(getAssets(), eu_consent_Helper.roboto_font_path);
 
-        loading_dialog_message.setTypeface(EdmondsSans_Regular);
+        loading_dialog_message.setTypeface(roboto_regular);
 
         loading_dialog_message.setText(msg);
         try {

@@ -67,7 +67,7 @@ public class PriorityScreenTest {
 
     private static List<String> levels(DBHelper db) {
         List<String> rows = new ArrayList<>();
-        for (Table1_Model row : db.getAllAlarm()) rows.add(row.getDevicename() + "=" + row.getPos());
+        for (Table1_Model row : db.getAllData()) rows.add(row.getDevicename() + "=" + row.getPos());
         return rows;
     }
 
@@ -115,7 +115,7 @@ public class PriorityScreenTest {
         assertEquals(2, ((Spinner) row(reopened, jblRow).findViewById(R.id.spinnerdata)).getSelectedItemPosition());
         choose(list, jblRow, 0);
         assertEquals("Low deletes the record", Collections.singletonList("Sony WH-1000XM4=2"), levels(db));
-        db.deleteAllicon_info1();
+        db.deleteAllTable2Data();
         assertEquals("table2 is emptied, table1 kept", Collections.singletonList("Sony WH-1000XM4=2"), levels(db));
     }
 

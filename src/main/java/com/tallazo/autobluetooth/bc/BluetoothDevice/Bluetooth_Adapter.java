@@ -51,14 +51,14 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
     int checkcardview = 1;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
-    int checkpositionn;
+    int clicked_card_position;
     public static boolean from_manually = false;
     public static String connected_profile;
     DBHelper db;
-    int posi;
+    int touched_position;
     String spinpos;
-    int checkposition;
-    String checkposition1;
+    int spinner_position;
+    String touched_device_name;
 
 
     public Bluetooth_Adapter(Context context, ArrayList<Blutooth> array, DBHelper dbHelper) {
@@ -133,23 +133,23 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
         holder.spinnerdata.setAdapter(dataAdapter);
 
         // Falls back to 2 when no value has ever been saved.
-        checkposition = prefs.getInt("checkpos", 2);
+        spinner_position = prefs.getInt("checkpos", 2);
 
-        Log.d("spinpos", "" + checkposition);
+        Log.d("spinpos", "" + spinner_position);
 
-        Log.d("checkpositiondata", "" + checkposition1);
+        Log.d("checkpositiondata", "" + touched_device_name);
 
         // Restores the saved level for this row's device. If several records share the name, the
         // last one wins. getPos must parse to 0..2.
-        if (db.getAllAlarm().size() != 0) {
+        if (db.getAllData().size() != 0) {
 
-            for (int i = 0; i < db.getAllAlarm().size(); i++) {
+            for (int i = 0; i < db.getAllData().size(); i++) {
 
-                if (db.getAllAlarm().get(i).getDevicename().equals(BT_array.get(position).getName())) {
+                if (db.getAllData().get(i).getDevicename().equals(BT_array.get(position).getName())) {
 
-                    Log.d("select", "if " + db.getAllAlarm().get(i).getDevicename() + "," + BT_array.get(position).getName());
+                    Log.d("select", "if " + db.getAllData().get(i).getDevicename() + "," + BT_array.get(position).getName());
 
-                    holder.spinnerdata.setSelection(Integer.parseInt(db.getAllAlarm().get(i).getPos()));
+                    holder.spinnerdata.setSelection(Integer.parseInt(db.getAllData().get(i).getPos()));
                 }
             }
         } else {
@@ -180,9 +180,9 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
         holder.spinnerdata.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                posi = (int) v.getTag(); //get the position
-                Log.d("pos", "" + posi);
-                editor.putString("ontouch1", BT_array.get(posi).getName());
+                touched_position = (int) v.getTag(); //get the position
+                Log.d("pos", "" + touched_position);
+                editor.putString("ontouch1", BT_array.get(touched_position).getName());
                 editor.apply();
 
                 editor.putString("checktouch", "yes");
@@ -199,11 +199,11 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
 
                 ((TextView) parent.getChildAt(0)).setTextColor(Color.WHITE);
                 ((TextView) parent.getChildAt(0)).setTextSize(13);
-                checkposition1 = prefs.getString("ontouch1", "");
+                touched_device_name = prefs.getString("ontouch1", "");
                 Log.d("ontouch1", "" + prefs.getString("ontouch1", ""));
 
-                checkpositionn = prefs.getInt("cardclick", 0);
-                Log.d("cardclick", "" + checkpositionn);
+                clicked_card_position = prefs.getInt("cardclick", 0);
+                Log.d("cardclick", "" + clicked_card_position);
 
                 editor.putInt("checkpos", pos);
                 editor.apply();
@@ -224,24 +224,24 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
 
                         // Only the row that was touched last writes. Listeners on other rows that
                         // fire during binding skip this block, as they skip the delete below.
-                        if (position == posi) {
-                            boolean itemexists = db.checkIfRecordExist(checkposition1, String.valueOf(pos));
+                        if (position == touched_position) {
+                            boolean itemexists = db.checkIfRecordExist(touched_device_name, String.valueOf(pos));
                             if (itemexists) {
                                 //if available update data
 
                                 Log.d("check:", "exit");
 
                                 // Each record of this device gets the new level and row index.
-                                for (int i = 0; i < db.getAllAlarm().size(); i++) {
+                                for (int i = 0; i < db.getAllData().size(); i++) {
 
                                     Table1_Model BluetoothDevice_table1 = new Table1_Model();
 
-                                    BluetoothDevice_table1.setDevicename(checkposition1);
+                                    BluetoothDevice_table1.setDevicename(touched_device_name);
                                     BluetoothDevice_table1.setPos(String.valueOf(pos));
                                     BluetoothDevice_table1.setAdapter_pos(String.valueOf(position));
 
-                                    if (checkposition1.equals(db.getAllAlarm().get(i).getDevicename())) {
-                                        db.updateAllData(db.getAllAlarm().get(i).get_id(), BluetoothDevice_table1);
+                                    if (touched_device_name.equals(db.getAllData().get(i).getDevicename())) {
+                                        db.updateAllData(db.getAllData().get(i).get_id(), BluetoothDevice_table1);
                                         Log.d("check:", "update");
                                     }
 
@@ -255,7 +255,7 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
 
                                 Table1_Model BluetoothDevice_table1 = new Table1_Model();
 
-                                BluetoothDevice_table1.setDevicename(checkposition1);
+                                BluetoothDevice_table1.setDevicename(touched_device_name);
                                 BluetoothDevice_table1.setPos(String.valueOf(pos));
                                 BluetoothDevice_table1.setAdapter_pos(String.valueOf(position));
 
@@ -266,18 +266,18 @@ public class Bluetooth_Adapter extends RecyclerView.Adapter<Bluetooth_Adapter.My
 
                             }
                         }
-                    } else if (position == posi) {
+                    } else if (position == touched_position) {
 
-                        if (db.getAllAlarm().size() != 0) {
+                        if (db.getAllData().size() != 0) {
 
-                            // getAllAlarm() is read again on each pass, so the loop bound shrinks
+                            // getAllData() is read again on each pass, so the loop bound shrinks
                             // as records are deleted.
-                            for (int i = 0; i < db.getAllAlarm().size(); i++) {
-                                if (checkposition1.equals(db.getAllAlarm().get(i).getDevicename())) {
+                            for (int i = 0; i < db.getAllData().size(); i++) {
+                                if (touched_device_name.equals(db.getAllData().get(i).getDevicename())) {
 
-                                    db.delete_single_data(checkposition1);
+                                    db.delete_single_data(touched_device_name);
 
-                                    Log.d("insetdata", "delete " + checkposition1);
+                                    Log.d("insetdata", "delete " + touched_device_name);
                                 }
                             }
                         }

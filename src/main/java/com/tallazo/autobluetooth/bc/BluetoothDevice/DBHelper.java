@@ -47,15 +47,15 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * The schema has no unique constraint on devicename, so inserting the same name twice creates
-     * two rows, and getAllAlarm() returns both.
+     * two rows, and getAllData() returns both.
      */
-    public void insert_table1_data(Table1_Model alarm_model) {
+    public void insert_table1_data(Table1_Model table1_model) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(KEY_1, alarm_model.getDevicename());
-        values.put(KEY_2, alarm_model.getPos());
-        values.put(KEY_3, alarm_model.getAdapter_pos());
+        values.put(KEY_1, table1_model.getDevicename());
+        values.put(KEY_2, table1_model.getPos());
+        values.put(KEY_3, table1_model.getAdapter_pos());
 
 
         db.insert(TABLE_NAME, null, values);
@@ -64,7 +64,7 @@ public class DBHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void deleteAllicon_info() {
+    public void deleteAllTable1Data() {
         SQLiteDatabase db = this.getWritableDatabase();
         String str = "delete from table1";
         db.execSQL(str);
@@ -72,7 +72,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     }
 
-    public void deleteAllicon_info1() {
+    public void deleteAllTable2Data() {
         SQLiteDatabase db = this.getWritableDatabase();
         String str = "delete from table2";
         db.execSQL(str);
@@ -83,20 +83,20 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Returns every row in table order as strings. An empty table gives an empty list, not null.
      */
-    public ArrayList<Table1_Model> getAllAlarm() {
-        ArrayList<Table1_Model> AlarmTimelist = new ArrayList<>();
+    public ArrayList<Table1_Model> getAllData() {
+        ArrayList<Table1_Model> dataList = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from " + TABLE_NAME, null);
         try {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
-                    Table1_Model timelist = new Table1_Model();
-                    timelist.set_id(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
-                    timelist.setDevicename(cursor.getString(cursor.getColumnIndex(KEY_1)));
-                    timelist.setPos(cursor.getString(cursor.getColumnIndex(KEY_2)));
-                    timelist.setAdapter_pos(cursor.getString(cursor.getColumnIndex(KEY_3)));
+                    Table1_Model model = new Table1_Model();
+                    model.set_id(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
+                    model.setDevicename(cursor.getString(cursor.getColumnIndex(KEY_1)));
+                    model.setPos(cursor.getString(cursor.getColumnIndex(KEY_2)));
+                    model.setAdapter_pos(cursor.getString(cursor.getColumnIndex(KEY_3)));
 
-                    AlarmTimelist.add(timelist);
+                    dataList.add(model);
                     cursor.moveToNext();
                 }
             }
@@ -105,7 +105,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 cursor.close();
         }
         db.close();
-        return AlarmTimelist;
+        return dataList;
     }
 
     public boolean updateAllData(int id, Table1_Model model) {

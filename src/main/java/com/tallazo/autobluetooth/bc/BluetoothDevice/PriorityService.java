@@ -74,11 +74,11 @@ public class PriorityService extends Service {
                 PriorityService.mBTAdapter = BluetoothAdapter.getDefaultAdapter();
                 BT_array = new ArrayList<>();
                 listPairedDevices();
-                // Each getAllAlarm() call re-reads the whole table and opens and closes the
+                // Each getAllData() call re-reads the whole table and opens and closes the
                 // database.
-                if (db.getAllAlarm().size() != 0) {
-                    for (int i = 0; i < db.getAllAlarm().size(); i++) {
-                        Log.d("getname", "" + db.getAllAlarm().get(i).getDevicename());
+                if (db.getAllData().size() != 0) {
+                    for (int i = 0; i < db.getAllData().size(); i++) {
+                        Log.d("getname", "" + db.getAllData().get(i).getDevicename());
 
                         for (int j = 0; j < BT_array.size(); j++) {
                             Log.d("getnametwo", "" + BT_array.get(j).getName());
@@ -86,7 +86,7 @@ public class PriorityService extends Service {
                             // Names must match exactly, and pos is compared as the string "2". j
                             // is the device's position in this tick's BT_array, which follows the
                             // bonded set's iteration order.
-                            if (db.getAllAlarm().get(i).getDevicename().equals(BT_array.get(j).getName()) && db.getAllAlarm().get(i).getPos().equals("2")) {
+                            if (db.getAllData().get(i).getDevicename().equals(BT_array.get(j).getName()) && db.getAllData().get(i).getPos().equals("2")) {
                                 Log.d("dataaa", "" + j + "," + BT_array.get(j).getName());
                                 connect_device_async = new Bluetooth_Adapter.Connect_Device(j, mBTAdapter);
                                 // A new task is created and executed on every tick for as long as

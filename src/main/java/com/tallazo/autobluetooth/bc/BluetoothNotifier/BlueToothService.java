@@ -127,7 +127,7 @@ public class BlueToothService extends Service {
             filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
             filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
             filter.addDataScheme("package");
-            IntentFilter filter_blvo = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+            IntentFilter filter_bl_state = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             IntentFilter filter_all_blevents = new IntentFilter();
             filter_all_blevents.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
             filter_all_blevents.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
@@ -135,7 +135,7 @@ public class BlueToothService extends Service {
             filter_all_blevents.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
             filter_all_blevents.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
             getApplicationContext().registerReceiver(receiver, filter_all_blevents);
-            getApplicationContext().registerReceiver(receiver, filter_blvo);
+            getApplicationContext().registerReceiver(receiver, filter_bl_state);
             getApplicationContext().registerReceiver(receiver, filter);
             Log.d("service", "start");
         } else {

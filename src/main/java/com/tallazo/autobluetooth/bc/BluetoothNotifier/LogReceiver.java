@@ -145,13 +145,13 @@ public class LogReceiver extends BroadcastReceiver {
         }
 
         // The day comes first, matching the text that deleteLogData_Date compares against.
-        String thisParis = new SimpleDateFormat(
+        String date = new SimpleDateFormat(
                 "dd-MM-yyyy", Locale.getDefault()).format(new Date());
 
         // This is a 12-hour clock with an AM/PM marker whose text follows the default locale.
         String time = new SimpleDateFormat(
                 "hh:mm:ss aa", Locale.getDefault()).format(new Date());
-        logModel.setDate(thisParis);
+        logModel.setDate(date);
         logModel.setTime(time);
         if(dbHelper.insertLogData(logModel) == -1) {
             Toast.makeText(context,"Something wrong",Toast.LENGTH_SHORT).show();
